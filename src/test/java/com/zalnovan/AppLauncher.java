@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
-import android.provider.ContactsContract;
-
-import com.zalnovan.host.ContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +22,7 @@ public class AppLauncher
 	public void start()
 	{
 		// The phone's part: its contacts.
-		Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
+		Host.registerContacts();
 
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		PreferenceScreen screen = activity.settingsFragment.getPreferenceScreen();
