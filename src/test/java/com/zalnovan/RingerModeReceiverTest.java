@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingerModeReceiverTest
@@ -45,13 +46,12 @@ public class RingerModeReceiverTest
 		ringer(AudioManager.RINGER_MODE_VIBRATE);
 		assertEquals(CallReceiver.class.getName(), application.getNextStartedService().getComponent().getClassName());
 
-		shadowOf((TelephonyManager) Host.context().getSystemService(Context.TELEPHONY_SERVICE))
-			.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550102");
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) Host.context().getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550102");
 		ringer(AudioManager.RINGER_MODE_NORMAL);
 		assertNull(application.getNextStoppedService());
 
-		shadowOf((TelephonyManager) Host.context().getSystemService(Context.TELEPHONY_SERVICE))
-			.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		Host.prefs().edit().putBoolean("pref_key_enable", false).commit();
 		ringer(AudioManager.RINGER_MODE_SILENT);
 		ringer(AudioManager.RINGER_MODE_NORMAL);
