@@ -63,6 +63,8 @@ public class CallReceiver extends Service
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		}
+		
+		looper.quit();
     }
 
     @Override

@@ -17,7 +17,7 @@ class Contact
 							String 					lookupKey;
 							String 					customRingtone;
 							/**
-							 * Stays 0 unless a number typed "Mobile" is read.
+							 * Stays 0 unless a number typed mobile is read.
 							 */
 							long  					primaryPhone;
 							int  					starred;

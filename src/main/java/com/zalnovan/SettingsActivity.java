@@ -27,13 +27,13 @@ public class SettingsActivity extends PreferenceActivity
 	@SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState)
     {
+		// Set before super.onCreate, which recreates a saved fragment whose fields read instance.
+		instance = this;
+		settingsFragment = new SettingsFragment();
     	super.onCreate(savedInstanceState);
     	
     	try
     	{
-			instance = this;
-			settingsFragment = new SettingsFragment();
-			
 			getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
 		    
 		} catch (Exception e)
@@ -87,6 +87,6 @@ public class SettingsActivity extends PreferenceActivity
 	@Override
 	public boolean isValidFragment(String fragmentName)
 	{
-		return true;
+		return SettingsFragment.class.getName().equals(fragmentName);
 	}
 }

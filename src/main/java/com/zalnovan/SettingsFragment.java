@@ -92,16 +92,18 @@ public class SettingsFragment extends PreferenceFragment
 						}
         				
 						// Non-digits are removed: "+1 (555) 010-2000" becomes 15550102000. Leading
-						// zeros are lost in the conversion. A number with no digits throws here
-						// and ends the whole load through the outer catch.
+						// zeros are lost in the conversion. A row with no digits is skipped.
+						if (phoneNumber.replaceAll("[^\\d]", "").length() == 0)
+							continue;
+						
 						Long asLong = Long.valueOf(phoneNumber.replaceAll("[^\\d]", ""));
 						contact.phoneNumbers.add(asLong);
         				
-						// primaryPhone is set only when the type text is exactly "Mobile".
+						// primaryPhone is set only when the type code is TYPE_MOBILE.
 						String type = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.Data.DATA2));
         				
 						if (type != null &&
-							type.equals("Mobile"))
+							type.equals(String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)))
 						{
 							contact.primaryPhone = asLong;
 						}

@@ -19,7 +19,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.provider.ContactsContract.Contacts;
 import android.provider.Settings;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -91,6 +94,15 @@ public class SettingsTest
 			assertEquals(mode != AudioManager.RINGER_MODE_NORMAL,
 						 started != null && started.getComponent().equals(new ComponentName(activity, CallReceiver.class)));
 		}
+
+		// The screen names only its own fragment, and comes back after its process was restarted.
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		assertTrue(controller.get().isValidFragment(SettingsFragment.class.getName()));
+		assertFalse(controller.get().isValidFragment(PreferenceFragment.class.getName()));
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		SettingsActivity.instance = null;
+		assertEquals(3, Robolectric.buildActivity(SettingsActivity.class).setup(saved).get().settingsFragment.getPreferenceScreen().getPreferenceCount());
 	}
 
 	@Test
@@ -147,14 +159,17 @@ public class SettingsTest
 	{
 		addContact("b", "555 0001", "555 0002");
 		addContact("A", "(555) 0003");
+		// A first entry with no digits is passed over for the next.
+		addContact("C", "n/a", "555 0004");
 		SettingsActivity activity = open();
 
 		AlertDialog dialog = openPicker(activity);
 		shadowOf(dialog).clickOnItem(1);
+		shadowOf(dialog).clickOnItem(2);
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 
-		assertEquals(new HashSet<>(Arrays.asList("b")), prefs().getStringSet("pref_key_saved_names", null));
-		assertEquals(new HashSet<>(Arrays.asList("5550001")), prefs().getStringSet("pref_key_saved_values", null));
+		assertEquals(new HashSet<>(Arrays.asList("b", "C")), prefs().getStringSet("pref_key_saved_names", null));
+		assertEquals(new HashSet<>(Arrays.asList("5550001", "5550004")), prefs().getStringSet("pref_key_saved_values", null));
 	}
 
 	@Test
