@@ -93,10 +93,12 @@ public class SettingsFragment extends PreferenceFragment
         				
 						// Non-digits are removed: "+1 (555) 010-2000" becomes 15550102000. Leading
 						// zeros are lost in the conversion. A row with no digits is skipped.
-						if (phoneNumber.replaceAll("[^\\d]", "").length() == 0)
+						String digits = phoneNumber.replaceAll("[^\\d]", "");
+						
+						if (digits.length() == 0)
 							continue;
 						
-						Long asLong = Long.valueOf(phoneNumber.replaceAll("[^\\d]", ""));
+						Long asLong = Long.valueOf(digits);
 						contact.phoneNumbers.add(asLong);
         				
 						// primaryPhone is set only when the type code is TYPE_MOBILE.
