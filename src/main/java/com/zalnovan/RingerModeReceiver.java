@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 /**
  * Runs CallReceiver only while the ringer is silent or on vibrate.
  */
-public class RingerModeReceiver extends android.support.v4.a.e
+public class RingerModeReceiver extends android.support.v4.content.WakefulBroadcastReceiver
 {
 	@Override
 	public void onReceive(Context context, Intent intent)
@@ -26,7 +26,7 @@ public class RingerModeReceiver extends android.support.v4.a.e
 			// When the feature is disabled, the service is neither started nor stopped.
 			if (!enabled)
 			{
-				a(intent);
+				completeWakefulIntent(intent);
 				return;
 			}
 
@@ -53,7 +53,7 @@ public class RingerModeReceiver extends android.support.v4.a.e
 				break;
 			}
             
-			a(intent);
+			completeWakefulIntent(intent);
 		} catch (Exception e)
 		{
 		}

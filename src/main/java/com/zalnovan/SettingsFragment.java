@@ -16,7 +16,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.support.v7.app.p;
+import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
@@ -173,14 +173,14 @@ public class SettingsFragment extends PreferenceFragment
 				
 				// The same checked array goes to the choice and save listeners, so ticks made in
 				// the dialog reach Save.
-				new p(SettingsActivity.getActivityContext()).
-					a("Available Contacts").
-					a("Save", new SaveClickListener(this, contactNames, checked, uiPrefs)).
-					b("Cancel", new DismissClickListener(this)).
-					c("New", new NewContactClickListener(this)).
-					a((CharSequence[]) items.toArray(new CharSequence[items.size()]),
+				new AlertDialog.Builder(SettingsActivity.getActivityContext()).
+					setTitle("Available Contacts").
+					setPositiveButton("Save", new SaveClickListener(this, contactNames, checked, uiPrefs)).
+					setNegativeButton("Cancel", new DismissClickListener(this)).
+					setNeutralButton("New", new NewContactClickListener(this)).
+					setMultiChoiceItems((CharSequence[]) items.toArray(new CharSequence[items.size()]),
 					  checked, new ContactChoiceListener(this, checked)).
-					b().show();
+					create().show();
 			  
 				return true;
 			} else

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +24,9 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.provider.ContactsContract.Contacts;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -66,8 +68,14 @@ public class SettingsTest
 	static AlertDialog openPicker(SettingsActivity activity) throws InterruptedException
 	{
 		tap(activity, "pref_key_contacts_out");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		return ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	static void tick(AlertDialog dialog, int position)
+	{
+		ListView list = dialog.getListView();
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
 	}
 
 	static void press(AlertDialog dialog, int button) throws InterruptedException
@@ -117,9 +125,12 @@ public class SettingsTest
 		shadowOf(activity.getApplication()).clearStartedServices();
 
 		AlertDialog dialog = openPicker(activity);
-		assertEquals("Available Contacts", shadowOf(dialog).getTitle());
-		assertArrayEquals(new CharSequence[] {"alice", "Bob", "dave"}, shadowOf(dialog).getItems());
-		shadowOf(dialog).clickOnItem(2);
+		assertEquals("Available Contacts", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText());
+		ListView list = dialog.getListView();
+		assertArrayEquals(new Object[] {"alice", "Bob", "dave"},
+						  new Object[] {list.getItemAtPosition(0), list.getItemAtPosition(1), list.getItemAtPosition(2)});
+		assertEquals(3, list.getCount());
+		tick(dialog, 2);
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(new HashSet<>(Arrays.asList("Bob", "dave")), prefs().getStringSet("pref_key_saved_names", null));
@@ -137,16 +148,16 @@ public class SettingsTest
 		tap(activity, "pref_key_contacts_out");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("No available contacts", ShadowToast.getTextOfLatestToast());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 
 		addContact("alice", "5550100");
 		addContact("Bob", "5550102");
 		Host.save("pref_key_saved_names", "Bob");
 		for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL})
 		{
-			ShadowAlertDialog.reset();
+			ShadowDialog.reset();
 			AlertDialog dialog = openPicker(activity);
-			shadowOf(dialog).clickOnItem(0);
+			tick(dialog, 0);
 			press(dialog, button);
 
 			assertEquals(new HashSet<>(Arrays.asList("Bob")), prefs().getStringSet("pref_key_saved_names", null));
@@ -164,8 +175,8 @@ public class SettingsTest
 		SettingsActivity activity = open();
 
 		AlertDialog dialog = openPicker(activity);
-		shadowOf(dialog).clickOnItem(1);
-		shadowOf(dialog).clickOnItem(2);
+		tick(dialog, 1);
+		tick(dialog, 2);
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(new HashSet<>(Arrays.asList("b", "C")), prefs().getStringSet("pref_key_saved_names", null));
@@ -192,8 +203,8 @@ public class SettingsTest
 		changed.put(Contacts.CUSTOM_RINGTONE, "content://media/internal/audio/media/2");
 		Host.setContact(same, changed);
 		Host.setContact(other, changed);
-		shadowOf(dialog).clickOnItem(0);
-		shadowOf(dialog).clickOnItem(1);
+		tick(dialog, 0);
+		tick(dialog, 1);
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals("0|content://media/internal/audio/media/2", contactState(same));
