@@ -32,18 +32,18 @@ final class CallListenerHandler extends Handler
 			SharedPreferences prefs 		= PreferenceManager.getDefaultSharedPreferences(receiver.context);
 			// Saved numbers are re-read on every start, so changes saved in settings reach the
 			// service on its next start.
-			receiver.blockedNumbers				= prefs.getStringSet("pref_key_saved_values", new HashSet(20));
+			receiver.vipNumbers				= prefs.getStringSet("pref_key_saved_values", new HashSet(20));
 
 			// Registers at most one listener while numbers are saved, and removes it when the set
 			// becomes empty.
-			if (receiver.blockedNumbers.size() > 0 &&
+			if (receiver.vipNumbers.size() > 0 &&
 				receiver.callStateListener == null)
 			{
 				receiver.callStateListener = new CallStateListener(receiver);
 			
 				TelephonyManager telephonyManager = (TelephonyManager) receiver.context.getSystemService(Context.TELEPHONY_SERVICE);
 				telephonyManager.listen(receiver.callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-			} else if (receiver.blockedNumbers.size() == 0 &&
+			} else if (receiver.vipNumbers.size() == 0 &&
 					   receiver.callStateListener != null)
 			{
 				TelephonyManager tm = (TelephonyManager) receiver.context.getSystemService(Context.TELEPHONY_SERVICE);

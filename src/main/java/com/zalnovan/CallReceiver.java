@@ -23,7 +23,7 @@ public class CallReceiver extends Service
     CallStateListener 				callStateListener;
     Context 						context;
     AudioManager 					audioManager;
-    Set								blockedNumbers;
+    Set								vipNumbers;
     String							lastCallNumber;
     int								previousRingerMode;
     int 							lastStartId;

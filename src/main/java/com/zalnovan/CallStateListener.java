@@ -36,8 +36,8 @@ public class CallStateListener extends PhoneStateListener
 		// Check whether the number matches any of the saved numbers
 			boolean contains = false;
 	
-			// blockedNumbers is loaded by CallListenerHandler before this listener is registered.
-			for (Iterator iterator = receiver.blockedNumbers.iterator(); iterator.hasNext();)
+			// vipNumbers is loaded by CallListenerHandler before this listener is registered.
+			for (Iterator iterator = receiver.vipNumbers.iterator(); iterator.hasNext();)
 			{
 				String comparedNumber = (String) iterator.next();
 			

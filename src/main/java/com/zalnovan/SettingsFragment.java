@@ -309,8 +309,8 @@ public class SettingsFragment extends PreferenceFragment
 			}
 	            	        
 		// When this one is pressed, load all the contacts
-			Preference calendarPreference = findPreference("pref_key_contacts_out");
-			calendarPreference.setOnPreferenceClickListener(new ContactsClickListener(this));
+			Preference contactsPreference = findPreference("pref_key_contacts_out");
+			contactsPreference.setOnPreferenceClickListener(new ContactsClickListener(this));
 		} catch (Exception e) {}
     }
     
