@@ -218,7 +218,7 @@ public class SettingsFragment extends PreferenceFragment
             
             
 			// If we aren't already starred, then star
-				if (((Contact) selectedContacts.get(c)).starred == 0)
+				if (contact.starred == 0)
 				{
 					values.put(ContactsContract.Contacts.STARRED, 1);
 					update = true;
